@@ -1,6 +1,7 @@
 package com.commonsware.cwac.thumbnail;
 
 import android.app.ListActivity;
+import android.os.Bundle;
 import android.widget.ListAdapter;
 
 import com.commonsware.cwac.cache.CacheBase;
@@ -20,9 +21,16 @@ abstract public class ThumbnailActivity extends ListActivity {
     }
   };
   private ThumbnailBus bus=new ThumbnailBus();
-  private SimpleWebImageCache<ThumbnailBus, ThumbnailMessage> cache=
+  private SimpleWebImageCache<ThumbnailBus, ThumbnailMessage> cache=null;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Built here, once the activity has a context to give getCacheDir().
+    cache=
       new SimpleWebImageCache<ThumbnailBus, ThumbnailMessage>(
           getCacheDir(), policy, 101, bus);
+  }
   
   @Override
   public void setListAdapter(ListAdapter adapter) {

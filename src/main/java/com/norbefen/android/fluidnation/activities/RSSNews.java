@@ -327,6 +327,8 @@ public class RSSNews extends ListActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, Menu.FIRST, 0, "Stop radio");
+		menu.add(0, Menu.FIRST + 1, 0, "Tweet");
 		return true;
 	}
 

@@ -57,6 +57,9 @@ public class ITNFeedParser extends BaseFeedParser
 	
 	public HashMap<ArrayType,List<ITNNewsStory>> parse() {
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		// ITNHandler matches elements by localName, which only a namespace-aware parser fills in
+		// (Android's parser is one by default, the JVM's is not).
+		factory.setNamespaceAware(true);
 		try {
 			// external entities in the downloaded feed are not resolved
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

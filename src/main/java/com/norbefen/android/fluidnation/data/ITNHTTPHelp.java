@@ -22,6 +22,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP helper. postPage reuses httpClient and localContext, so cookies persist across posts until
@@ -170,7 +171,7 @@ public class ITNHTTPHelp {
 		"ITNNews/1.3.1 CFNetwork/459 Darwin/10.0.0d3");
 		httpPost.setHeader("Accept","*/*");
 		httpPost.setHeader("Accept-Language","en-us");
-		httpPost.setHeader("Accept-Encoding\t","gzip, deflate");
+		httpPost.setHeader("Accept-Encoding","gzip, deflate");
 		httpPost.setHeader("Pragma","no-cache");
 
 		// escape the value so it stays inside the attribute
@@ -223,6 +224,8 @@ public class ITNHTTPHelp {
 		} finally {
 			try {
 				outStream.close();
+				// Releases the connection, which the shared client needs for the next post.
+				EntityUtils.consume(response.getEntity());
 			} catch (Exception err) {
 			}
 		}

@@ -1,0 +1,5 @@
+package com.norbefen.android.rss;
+
+public class RSSImage {
+	public String url;
+}

@@ -1,0 +1,5 @@
+package com.norbefen.android.rss;
+
+public class RSSItem extends RSSObject {
+	public String link;
+}
