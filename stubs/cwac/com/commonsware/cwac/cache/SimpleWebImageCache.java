@@ -3,6 +3,7 @@
 package com.commonsware.cwac.cache;
 
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 
 import com.commonsware.cwac.bus.AbstractBus;
 
@@ -83,7 +84,7 @@ public class SimpleWebImageCache<B extends AbstractBus<M, ?, ?>, M> extends Cach
           }
         }
         catch (Exception e) {
-          android.util.Log.w("SimpleWebImageCache", "Exception loading "+url, e);
+          Log.w("SimpleWebImageCache", "Exception loading "+url, e);
         }
       }
     });
