@@ -56,7 +56,10 @@ public class FeedServer {
 		System.setProperty("http.proxyPort", String.valueOf(port()));
 	}
 
+	/** Stops serving and takes the JVM's proxy setting back. */
 	public void stop() {
 		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 }

@@ -35,8 +35,6 @@ public class ITNFeedTest {
 	@After
 	public void stop() {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	private void cacheBundledSample() throws Exception {

@@ -41,8 +41,6 @@ public class NewsListTest {
 	@After
 	public void stopFeed() {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	private static String text(View row, int id) {
