@@ -17,10 +17,6 @@ abstract public class AbstractBus<M, F, S extends AbstractBus.Strategy<M, F>> {
     receivers.put(receiver, filter);
   }
 
-  public synchronized void unregister(Receiver<M> receiver) {
-    receivers.remove(receiver);
-  }
-
   /**
    * Hands the message to each receiver whose filter the strategy matches.
    */

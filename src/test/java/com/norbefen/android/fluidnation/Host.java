@@ -31,10 +31,6 @@ public class Host {
 				new ComponentName(app, MediaService.class), service.get().onBind(null));
 	}
 
-	public MediaService service() {
-		return service.get();
-	}
-
 	/** Hands each startService intent to MediaService; true when there was one. */
 	public boolean deliverStarts() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
