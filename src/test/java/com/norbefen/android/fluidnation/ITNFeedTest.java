@@ -8,8 +8,11 @@ import com.norbefen.android.fluidnation.data.ArrayType;
 import com.norbefen.android.fluidnation.data.ITNFeedParser;
 import com.norbefen.android.fluidnation.model.ITNNewsStory;
 import com.norbefen.android.stubs.FeedServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +83,25 @@ public class ITNFeedTest {
 		HashMap<ArrayType, List<ITNNewsStory>> stories = new ITNFeedParser(true, false, false).parse();
 		assertTrue(Application.usingCache);
 		assertEquals(1, stories.get(ArrayType.SPORT).size());
+	}
+
+	@Test
+	public void downloadThatBreaksOffFallsBackToTheCachedFile() throws Exception {
+		cacheBundledSample();
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write("<plist>".getBytes());
+			exchange.close();
+		});
+		broken.start();
+		try {
+			File file = new ITNFeedParser(false, false, false).getInputFile("http://127.0.0.1:" + broken.getAddress().getPort() + "/", true);
+			assertTrue(Application.usingCache);
+			assertArrayEquals(Files.readAllBytes(new File("src/main/assets/itn.xml").toPath()), Files.readAllBytes(file.toPath()));
+		} finally {
+			broken.stop(0);
+		}
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class ITNHTTPHelpTest {
 	}
 
 	@Test
-	public void postPageSendsTheEscapedHashAndKeepsCookiesUntilCleared() throws Exception {
+	public void postPageSendsTheEscapedHashKeepsCookiesUntilClearedAndGivesNullWhenTheServerIsGone() throws Exception {
 		final List<String> cookies = new ArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
@@ -72,8 +72,8 @@ public class ITNHTTPHelpTest {
 			}
 		});
 		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/settings";
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/settings";
 			ITNHTTPHelp help = new ITNHTTPHelp();
 			assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root hash=\"a&quot;b&lt;c&amp;d\" ><settings /></root>",
 					help.postPage(url, "a\"b<c&d", false));
@@ -84,5 +84,6 @@ public class ITNHTTPHelpTest {
 		} finally {
 			server.stop(0);
 		}
+		assertNull(new ITNHTTPHelp().postPage(url, "x", false));
 	}
 }

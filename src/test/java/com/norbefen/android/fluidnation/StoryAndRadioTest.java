@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
@@ -28,8 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryAndRadioTest {
@@ -102,18 +112,18 @@ public class StoryAndRadioTest {
 	}
 
 	@Test
-	public void radioStartsOnlyOnWifiOrMobileFasterThanUmtsOnBothScreens() throws Exception {
+	public void radioStartsOnlyOnWifiOr3gOnBothScreens() throws Exception {
 		for (Class<? extends Activity> kind : java.util.Arrays.asList(RSSNews.class, RSSWebViewActivity.class)) {
 			Activity screen = open(kind);
 			network(-1, 0);
 			screen.findViewById(R.id.radioicon).performClick();
 			assertEquals("Radio unavailable offline", ShadowToast.getTextOfLatestToast());
 
-			network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
+			network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_1xRTT);
 			screen.findViewById(R.id.radioicon).performClick();
 			assertEquals("Radio only available on 3G or WIFI", ShadowToast.getTextOfLatestToast());
 
-			network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA);
+			network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
 			clickRadioAndStart(screen);
 			screen.findViewById(R.id.radioicon).performClick();
 			assertFalse(MediaService.radioPlaying);
@@ -125,6 +135,8 @@ public class StoryAndRadioTest {
 		RSSNews news = open(RSSNews.class);
 		Menu menu = new RoboMenu(news);
 		news.onCreateOptionsMenu(menu);
+		news.onOptionsItemSelected(menu.findItem(Menu.FIRST));
+		assertFalse(MediaService.radioPlaying);
 		clickRadioAndStart(news);
 
 		news.onOptionsItemSelected(menu.findItem(Menu.FIRST));
@@ -134,5 +146,48 @@ public class StoryAndRadioTest {
 
 		news.onOptionsItemSelected(menu.findItem(Menu.FIRST + 1));
 		assertEquals("com.twidroid.SendTweet", shadowOf(news).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void radioIconAndStopMenuDoNothingBeforeTheServiceConnects() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, MediaService.class));
+		RSSWebViewActivity story = open(RSSWebViewActivity.class);
+		story.findViewById(R.id.radioicon).performClick();
+		assertEquals(R.drawable.radioplay, icon(story));
+
+		RSSNews news = open(RSSNews.class);
+		Menu menu = new RoboMenu(news);
+		news.onCreateOptionsMenu(menu);
+		news.onOptionsItemSelected(menu.findItem(Menu.FIRST));
+		assertEquals(R.drawable.radioplay, icon(news));
+	}
+
+	@Test
+	public void startPreparesTheStreamOffTheMainThreadAndAStartTappedTwiceLeavesOnePlayer() throws Exception {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Host.STREAM), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+		RSSNews news = open(RSSNews.class);
+		news.findViewById(R.id.radioicon).performClick();
+		news.findViewById(R.id.radioicon).performClick();
+		long before = SystemClock.uptimeMillis();
+		assertTrue(Wait.until(host::deliverStarts));
+		assertTrue(Wait.until(host::deliverStarts));
+		assertTrue(SystemClock.uptimeMillis() - before < 5000);
+		assertFalse(MediaService.radioPlaying);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(MediaService.radioPlaying);
+		assertEquals(1, playing(players));
+		news.findViewById(R.id.radioicon).performClick();
+		assertEquals(0, playing(players));
+	}
+
+	private static int playing(List<MediaPlayer> players) {
+		int playing = 0;
+		for (MediaPlayer player : players)
+			if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED)
+				playing++;
+		return playing;
 	}
 }

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -163,8 +164,11 @@ public class RSSNews extends ListActivity {
 						int netType = info.getType();
 						int netSubtype = info.getSubtype();
 						// && binds tighter than ||, so Wi-Fi is always accepted and mobile only
-						// when its subtype is above 3.
-						if (netType == ConnectivityManager.TYPE_WIFI || netType == ConnectivityManager.TYPE_MOBILE && netSubtype > 3)
+						// when its subtype is 3G or faster: UMTS onwards, less the 2G CDMA, 1xRTT,
+						// iDEN and GSM.
+						if (netType == ConnectivityManager.TYPE_WIFI || netType == ConnectivityManager.TYPE_MOBILE && netSubtype >= TelephonyManager.NETWORK_TYPE_UMTS
+								&& netSubtype != TelephonyManager.NETWORK_TYPE_CDMA && netSubtype != TelephonyManager.NETWORK_TYPE_1xRTT
+								&& netSubtype != TelephonyManager.NETWORK_TYPE_IDEN && netSubtype != TelephonyManager.NETWORK_TYPE_GSM)
 						{
 							// if there is wifi or a resonable signal display the progress bar and start the service
 							progress.setVisibility(View.VISIBLE);
@@ -239,8 +243,8 @@ public class RSSNews extends ListActivity {
 	}
 
 	private void setupNewsList() {
-		// The list is built only while model is null; later calls, including those from
-		// refreshAll, leave the existing list in place.
+		// The list is built while model is null; a later call, from refreshAll, shows the stories
+		// it fetched in that list, and keeps the old ones when the fetch failed.
 		if (model == null) {
 			model = new ArrayList<RSSObject>();
 
@@ -283,6 +287,10 @@ public class RSSNews extends ListActivity {
 					RSSNews.this.startActivity(myIntent);			       
 				}
 			});
+		} else if (currentRSSNewsStories != null) {
+			model.clear();
+			model.addAll(currentRSSNewsStories);
+			setListAdapter(thumbs);
 		}
 	}
 
@@ -339,6 +347,9 @@ public class RSSNews extends ListActivity {
 		switch (item.getItemId()) {
 		// Menu.FIRST + 0 stops the radio; Menu.FIRST + 1 sends a tweet intent.
 		case Menu.FIRST + 0:
+			// Before the service connects there is nothing to stop.
+			if (mBoundService == null)
+				break;
 			mBoundService.stopForegroundCompat(7788);
 			mBoundService.stopPlaying();
 			radioicon.setImageResource(R.drawable.radioplay);

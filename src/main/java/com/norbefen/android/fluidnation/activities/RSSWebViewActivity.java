@@ -137,8 +137,8 @@ public class RSSWebViewActivity extends Activity {
 		
 		radioicon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Starts the radio only when bound and not already playing; every other click goes
-				// to the stop branch.
+				// Starts the radio only when bound and not already playing; a click before the
+				// service connects does nothing, and one while it plays stops it.
 				if ((mBoundService != null) && (!MediaService.radioPlaying)) {
 					ConnectivityManager mConnectivity = (ConnectivityManager)
 							getSystemService(CONNECTIVITY_SERVICE);
@@ -149,12 +149,16 @@ public class RSSWebViewActivity extends Activity {
 					} else {
 					    int netType = info.getType();
 					    int netSubtype = info.getSubtype();
-					    // Allows Wi-Fi, or mobile with a subtype above UMTS. For example, HSDPA
-					    // passes, while GPRS, EDGE, UMTS itself and other network types are
-					    // refused.
+					    // Allows Wi-Fi, or mobile on a 3G or faster subtype, UMTS onwards. The 2G
+					    // subtypes are refused: GPRS, EDGE, CDMA, 1xRTT, iDEN and GSM, as are other
+					    // network types.
 					    if (netType != ConnectivityManager.TYPE_WIFI &&
 					    		(netType != ConnectivityManager.TYPE_MOBILE ||
-					    		netSubtype <= TelephonyManager.NETWORK_TYPE_UMTS)) {
+					    		netSubtype < TelephonyManager.NETWORK_TYPE_UMTS ||
+					    		netSubtype == TelephonyManager.NETWORK_TYPE_CDMA ||
+					    		netSubtype == TelephonyManager.NETWORK_TYPE_1xRTT ||
+					    		netSubtype == TelephonyManager.NETWORK_TYPE_IDEN ||
+					    		netSubtype == TelephonyManager.NETWORK_TYPE_GSM)) {
 					    	Toast.makeText(RSSWebViewActivity.this, "Radio only available on 3G or WIFI", 2000).show(); 
 						} else {
 							// The spinner stays visible until the background start posts its UI
@@ -163,7 +167,7 @@ public class RSSWebViewActivity extends Activity {
 							startRadio();
 						}
 					}
-				} else {
+				} else if (mBoundService != null) {
 					mBoundService.stopForegroundCompat(7788);
 					mBoundService.stopPlaying();
 					radioicon.setImageResource(R.drawable.radioplay);
@@ -235,11 +239,9 @@ public class RSSWebViewActivity extends Activity {
             String description, String failingUrl) {
 			// Handle the error
 			try {
-				Toast.makeText(RSSWebViewActivity.this, "Problem loading", 5000).show(); 
+				Toast.makeText(RSSWebViewActivity.this, "Problem loading", Toast.LENGTH_LONG).show(); 
 			} catch (Exception e) {
 				return;
-			} finally {
-				Toast.makeText(RSSWebViewActivity.this, "Problem loading", 5000).show(); 
 			}
 		}
 	}

@@ -167,11 +167,15 @@ public abstract class BaseFeedParser {
 		// write xml data to file
 			Log.d(tag,"now string");
 		
-		// An empty body leaves the existing cache untouched and returns null.
+		// An empty body leaves the existing cache untouched and returns null. The body is written
+		// beside the cache and then moved over it, so a failed write leaves the cache whole.
 		if (body != null && !body.equalsIgnoreCase("")) {
-			itncontent = new File(Environment.getExternalStorageDirectory(),"itn.xml");
-			FileOutputStream out = new FileOutputStream(itncontent);
+			File part = new File(Environment.getExternalStorageDirectory(),"itn.xml.part");
+			FileOutputStream out = new FileOutputStream(part);
 			out.write(outStream.toByteArray());	
+			out.close();
+			itncontent = new File(Environment.getExternalStorageDirectory(),"itn.xml");
+			part.renameTo(itncontent);
 			Log.d(tag,"written to file");
 		}
 		
@@ -180,8 +184,14 @@ public abstract class BaseFeedParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inResp.close();
+			} catch (IOException e) {
+			}
 		}
-		return itncontent;
+		// A download or write that failed falls back to the cache, as a failed fetch does.
+		return getCachedResponse();
 	}
 	
 	private File getCachedResponse() {

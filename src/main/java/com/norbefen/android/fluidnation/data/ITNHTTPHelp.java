@@ -158,7 +158,7 @@ public class ITNHTTPHelp {
 	
 	/**
 	 * Posts an XML document carrying data in its hash attribute. Returns the decompressed body, or
-	 * null if decoding fails. ret keeps the status line.
+	 * null if the request or decoding fails. ret keeps the status line.
 	 */
 	public String postPage(String url, String data, boolean returnAddr) {
 		ret = null;
@@ -195,6 +195,8 @@ public class ITNHTTPHelp {
 		} catch (IOException e) {
 			System.out.println("HTTPHelp : IOException : " + e);
 		}
+		if (response == null)
+			return body;
 
 		// For example, "HTTP/1.1 200 OK".
 		ret = response.getStatusLine().toString();

@@ -212,13 +212,16 @@ public class ITNHandler extends DefaultHandler {
 										}
 									}
 								}
-								// strip the <head> section and the <h2> heading from the story
+								// strip the <head> section and the <h2> heading from the story, each where
+								// the story has it
 								int headStart = reducedStory.indexOf("<head>");
 								int bodyStart = reducedStory.indexOf("<body");
-								reducedStory.delete(headStart, bodyStart);
+								if (headStart >= 0 && bodyStart >= 0)
+									reducedStory.delete(headStart, bodyStart);
 								int headingStart = reducedStory.indexOf("<h2>");
 								int headingEnd = reducedStory.indexOf("</h2>")+5;
-								reducedStory.delete(headingStart, headingEnd);
+								if (headingStart >= 0 && headingEnd >= 5)
+									reducedStory.delete(headingStart, headingEnd);
 								currentStory.storyhtml = reducedStory.toString();
 		    				}
 						} catch (Exception e) {

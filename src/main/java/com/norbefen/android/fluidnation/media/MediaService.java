@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -69,10 +70,11 @@ public class MediaService extends Service {
 			} catch (IllegalStateException e){
 				e.printStackTrace();
 			}finally{
-				// In finally, so foreground state ends even when stop throws
-				// IllegalStateException. The id must match the one used in handleStart and
+				// In finally, so foreground state ends and the player is released even when stop
+				// throws IllegalStateException. The id must match the one used in handleStart and
 				// NotificationHelper. This runs only when a player exists.
 				stopForegroundCompat(7788);
+				player.release();
 			}
 		}
 		
@@ -152,10 +154,12 @@ public class MediaService extends Service {
 	private static final Class[] mStopForegroundSignature = new Class[] { boolean.class };
 
 	/**
-	 * Precondition: a start has already created a player, otherwise player is null here.
+	 * Does nothing to the player before a start has created one. reset, unlike stop, also ends a
+	 * stream that is still preparing.
 	 */
 	public void stopPlaying() {
-		player.stop();
+		if (player != null)
+			player.reset();
 		radioPlaying = false;
 	}
 
@@ -164,15 +168,25 @@ public class MediaService extends Service {
 		Log.d(TAG, "onStart");
 
 		Notification ntn = NotificationHelper.createPollingNotification(this);
-		// Foreground begins before the player is created. If create returns null, the service
-		// stays in the foreground with radioPlaying false.
+		// Foreground begins before the player is created. The stream is prepared in the
+		// background and plays once prepared; until then, or if it fails, radioPlaying stays false.
 		startForegroundCompat(7788, ntn);
-		player = MediaPlayer.create(this,
-				Uri.parse("http://media-ice.musicradio.com:80/ChillMP3"));
-		if (player != null) {
+		// A second start replaces the player, so the old one is released, not left playing.
+		if (player != null)
+			player.release();
+		player = new MediaPlayer();
+		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+				MediaService.radioPlaying = true;
+			}
+		});
+		try {
+			player.setDataSource(this, Uri.parse("http://media-ice.musicradio.com:80/ChillMP3"));
 			player.setLooping(false);
-			player.start();
-			MediaService.radioPlaying = true;
+			player.prepareAsync();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
