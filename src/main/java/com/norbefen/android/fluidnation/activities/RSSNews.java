@@ -198,7 +198,6 @@ public class RSSNews extends ListActivity {
 		Thread background = new Thread(new Runnable() {
 		public void run() {
 		try {
-					Intent mediaPlayerServiceIntent = new Intent(RSSNews.this, MediaService.class);
 					startService(new Intent(RSSNews.this, MediaService.class));
 					runOnUiThread(new Runnable(){
 						@Override
@@ -248,14 +247,11 @@ public class RSSNews extends ListActivity {
 		if (model == null) {
 			model = new ArrayList<RSSObject>();
 
-			int i = 0;
-			
 			// A failed fetch leaves this null, giving an empty list.
 			if (currentRSSNewsStories != null)
 					{
 						for (RSSItem newsItem : currentRSSNewsStories) {
 	                		model.add(newsItem);
-	                		i++;
 	                	}
 					}			
 
@@ -343,7 +339,6 @@ public class RSSNews extends ListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		switch (item.getItemId()) {
 		// Menu.FIRST + 0 stops the radio; Menu.FIRST + 1 sends a tweet intent.
 		case Menu.FIRST + 0:

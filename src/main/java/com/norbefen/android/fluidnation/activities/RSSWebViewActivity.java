@@ -196,7 +196,6 @@ public class RSSWebViewActivity extends Activity {
 		Thread background = new Thread(new Runnable() {
 		    public void run() {
 		    	try {
-		    		Intent i = new Intent(RSSWebViewActivity.this, MediaService.class);	
 		    		startService(new Intent(RSSWebViewActivity.this, MediaService.class));				
 		            runOnUiThread(new Runnable() {
 		                public void run() {

@@ -114,7 +114,6 @@ public abstract class BaseFeedParser {
 			httpget.setHeader("Accept-Encoding","gzip, deflate");
 			httpget.setHeader("Pragma","no-cache");
 	
-			final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			Log.d(tag,"load from web");
 			// Execute the GET call and obtain the response
 			response = httpClient.execute(httpget);

@@ -207,8 +207,6 @@ public class ITNHTTPHelp {
 		byte[] buffer = new byte[4096];
 		int length;
 
-		int statusCode = response.getStatusLine().getStatusCode();
-
 		try {
 			// decompress GzipDecompressingEntity
 			bodyStream = new GZIPInputStream(response.getEntity().getContent());
