@@ -63,9 +63,7 @@ public abstract class BaseFeedParser {
 	 */
 	protected InputStream getNewInputStream() {
 		final String url = feedUrl.toString();
-		DefaultHttpClient httpClient = null;
-
-		httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		final HttpGet httpget = new HttpGet(url);
 		HttpResponse response = null;
 
@@ -77,9 +75,7 @@ public abstract class BaseFeedParser {
 			if (response.getStatusLine().getStatusCode() == 404) {
 				return null;
 			}
-			InputStream responseStream = null;
-			responseStream = response.getEntity().getContent();
-			return responseStream;
+			return response.getEntity().getContent();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -100,9 +96,7 @@ public abstract class BaseFeedParser {
 	public File getInputFile(final String url, boolean refresh) {
 		try {
 		    if (refresh) {
-			DefaultHttpClient httpClient = null;
-	
-			httpClient = new DefaultHttpClient();
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			
 			final HttpGet httpget = new HttpGet(url);
 	
@@ -126,8 +120,7 @@ public abstract class BaseFeedParser {
 
 				// Case-insensitive substring match, so "GZIP" and "x-gzip" both count.
 				final boolean isGzipped = (contentEncoding.toLowerCase().indexOf("gzip") >= 0); 
-				InputStream responseStream = null;
-				responseStream = response.getEntity().getContent();
+				InputStream responseStream = response.getEntity().getContent();
 				InputStream bodyStream = isGzipped ? new GZIPInputStream(responseStream) :responseStream;
 
 				Application.usingCache = false;
@@ -149,9 +142,7 @@ public abstract class BaseFeedParser {
 	private File cacheResponse(InputStream inResp) {
 		File itncontent = null;
 		try {				
-		ByteArrayOutputStream outStream;
-
-		outStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
 		byte[] buffer = new byte[4096];
 

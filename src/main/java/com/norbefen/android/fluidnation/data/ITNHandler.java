@@ -198,11 +198,10 @@ public class ITNHandler extends DefaultHandler {
 								if (imageLink != null){
 									currentStory.fullimageurl = imageLink;
 									if (loadStoryPics){
-										ThumbnailMessage msg;
 										// Image requests go to the shared cache under this
 										// handler's bus key. Failures are logged and parsing
 										// continues.
-										msg = cache.getBus().createMessage(getBusKey());
+										ThumbnailMessage msg = cache.getBus().createMessage(getBusKey());
 										msg.url = imageLink;
 										try {
 											cache.notify(msg.url, msg);
@@ -233,8 +232,7 @@ public class ITNHandler extends DefaultHandler {
 				}else if ("teaserimageurl".equalsIgnoreCase(previousKey)){
 					currentStory.teaserimageurl = this.builder.toString();
 					if (loadThumbs){
-						ThumbnailMessage msg;
-						msg = cache.getBus().createMessage(getBusKey());
+						ThumbnailMessage msg = cache.getBus().createMessage(getBusKey());
 						msg.url = currentStory.teaserimageurl;
 						try {
 							cache.notify(msg.url, msg);

@@ -44,9 +44,8 @@ public class NotificationHelper {
 	}
 
 	public static void removePollingNotification(Context context) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
 			// 7788 is the id MediaService posts under. Any exception is printed and ignored so the
 			// caller still gets its notification.
