@@ -304,9 +304,8 @@ public class RSSNews extends ListActivity {
 	public void onResume() {
 		Log.d(CLASS_NAME, "onResume()");
 		// The icon is synced only once the service has connected.
-		if (mBoundService != null)
-			if (mBoundService != null && MediaService.radioPlaying) radioicon.setImageResource(R.drawable.radiostop);
-			super.onResume();
+		if (mBoundService != null && MediaService.radioPlaying) radioicon.setImageResource(R.drawable.radiostop);
+		super.onResume();
 	}
 
 	@Override
@@ -394,7 +393,7 @@ public class RSSNews extends ListActivity {
 				wrapper = (RSSEntryWrapper) row.getTag();
 			}
 
-			wrapper.populateFrom((RSSObject)getItem(position));
+			wrapper.populateFrom(getItem(position));
 
 			return (row);
 		}

@@ -77,10 +77,8 @@ public class RSSWebViewActivity extends Activity {
 		// On the first resume the service is usually not bound yet; in that case
 		// onServiceConnected sets the icon instead.
 		if (mBoundService != null) {
-			if (mBoundService != null) {
-				if (MediaService.radioPlaying) {
-					radioicon.setImageResource(R.drawable.radiostop);
-				}
+			if (MediaService.radioPlaying) {
+				radioicon.setImageResource(R.drawable.radiostop);
 			}
 		}
 		super.onResume();
