@@ -181,7 +181,7 @@ public class RSSWebViewActivity extends Activity {
 		WebSettings webSettings = rsswebview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(true);
-		rsswebview.setWebViewClient(new HelloWebViewClient());
+		rsswebview.setWebViewClient(new StoryWebViewClient());
 		
 		// Comes from the launching intent's "URL" extra.
 		url = getIntent().getStringExtra("URL");
@@ -223,7 +223,7 @@ public class RSSWebViewActivity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private class HelloWebViewClient extends WebViewClient {
+	private class StoryWebViewClient extends WebViewClient {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);

@@ -82,9 +82,9 @@ public abstract class BaseFeedParser {
 }
 
 	/**
-	 * Always refetches feedUrl and returns the cached File, not a stream.
+	 * Always refetches feedUrl and returns the cached File.
 	 */
-	protected File getInputStream() {
+	protected File getInputFile() {
 		return getInputFile( feedUrl.toString(), true);
 	}
 	
@@ -126,8 +126,8 @@ public abstract class BaseFeedParser {
 				Application.usingCache = false;
 				return cacheResponse(bodyStream);
 			}
-			catch (Exception readReadError) {
-				readReadError.printStackTrace();
+			catch (Exception readError) {
+				readError.printStackTrace();
 				return getCachedResponse();
 			}
 		    }

@@ -112,8 +112,8 @@ public class ITNHTTPHelp {
 			} while (length > 0);
 			
 			body = new String(outStream.toByteArray());
-		} catch (Exception readReadError) {
-			readReadError.printStackTrace();
+		} catch (Exception readError) {
+			readError.printStackTrace();
 			return body;
 		}
 

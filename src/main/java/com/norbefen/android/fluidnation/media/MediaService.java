@@ -167,7 +167,7 @@ public class MediaService extends Service {
 
 		Log.d(TAG, "onStart");
 
-		Notification ntn = NotificationHelper.createPollingNotification(this);
+		Notification ntn = NotificationHelper.createRadioNotification(this);
 		// Foreground begins before the player is created. The stream is prepared in the
 		// background and plays once prepared; until then, or if it fails, radioPlaying stays false.
 		startForegroundCompat(7788, ntn);

@@ -18,9 +18,9 @@ public class NotificationHelper {
 	 * Builds the ongoing radio notification that opens RSSNews when tapped. Any existing
 	 * notification with the same id is cancelled first.
 	 */
-	public static Notification createPollingNotification(Context context) {
-		// Clear any "pending" message notifications.
-		removePollingNotification(context);
+	public static Notification createRadioNotification(Context context) {
+		// Clear any earlier radio notification.
+		removeRadioNotification(context);
 		int icon = R.drawable.fluidlogo;
 		CharSequence contentTitle = "";
 		CharSequence tickerText = "FluidNation - Chill Radio";
@@ -43,7 +43,7 @@ public class NotificationHelper {
 		return notification;
 	}
 
-	public static void removePollingNotification(Context context) {
+	public static void removeRadioNotification(Context context) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
