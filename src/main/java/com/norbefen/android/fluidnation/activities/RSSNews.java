@@ -180,7 +180,7 @@ public class RSSNews extends ListActivity {
 				}
 				else if (mBoundService != null)
 				{
-					// 7788 is the same notification id passed at 559.
+					// 7788 is the notification id MediaService runs in the foreground under.
 					mBoundService.stopForegroundCompat(7788);
 					mBoundService.stopPlaying();
 					radioicon.setImageResource(R.drawable.radioplay);
